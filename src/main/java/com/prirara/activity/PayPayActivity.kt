@@ -1,0 +1,28 @@
+package com.prirara.activity
+
+import com.github.shadowsocks.databinding.ActivityGuidePage2Binding
+import com.prirara.firebase.FirebaseConfigHelper
+import com.prirara.freemanvpn.R
+
+class PayPayActivity : GuidePageActivity2() {
+
+
+    override fun loadConfig() {
+        val config = FirebaseConfigHelper.getPurchaseConfig()
+        if (config != null) {
+            val products = config.products
+            // The promoteDesc of the second product is used only when exactly two products are
+            // configured.
+            if (null != products && products.size == 2) {
+                val save = products[1].promoteDesc
+                binding.tvSave.text = String.format(getString(R.string.dc_product_save), products[1].promoteDesc)
+                return
+            }
+        }
+        // This fallback applies when the config is missing or does not hold exactly two products.
+        val save = "60%"
+        binding.tvSave.text = String.format(getString(R.string.dc_product_save), save)
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.prirara.bean
+
+class Vip {
+    /**
+     * Defaults to false, so an unset flag reads as not VIP.
+     */
+    var vip: Boolean = false
+}
