@@ -19,8 +19,7 @@ class UserManager private constructor() {
         @Volatile
         private var singleton: UserManager? = null
 
-        val instance: UserManager
-            get() {
+        fun getInstance(): UserManager {
                 // Double-checked locking; @Volatile makes the new instance visible to threads that
                 // skip the lock.
                 if (singleton == null) {

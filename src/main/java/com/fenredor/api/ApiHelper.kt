@@ -1,5 +1,7 @@
 package com.fenredor.api
 
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.GsonBuilder
 import com.prirara.api.HttpLoggingInterceptor
 import com.prirara.api.RequestHeaderInterceptor
@@ -45,6 +47,9 @@ class ApiHelper(baseUrl: String, connTimeout: Int, readTimeout: Int, writeTimeou
             .baseUrl(baseUrl)
             .client(builder.build())
             .addConverterFactory(GsonConverterFactory.create(gson))
+            // Callbacks run on the main thread, as RespCallback's users expect; Retrofit only does
+            // this by itself on Dalvik.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
         mRetrofit = retrofit
     }

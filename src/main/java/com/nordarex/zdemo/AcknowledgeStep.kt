@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 /**
  * 查询订阅购买记录，并确认已支付但尚未确认的购买
  */
-class AcknowledgeStep(private val billingClient: BillingClient) :
+open class AcknowledgeStep(private val billingClient: BillingClient) :
     StepInterface(), BillingClientStateListener, PurchasesResponseListener {
     /**
      * When not ready this only connects; onBillingSetupFinished then calls start() again, and that
@@ -44,7 +44,7 @@ class AcknowledgeStep(private val billingClient: BillingClient) :
 
 
 
-    override fun onQueryPurchasesResponse(billingResult: BillingResult, purchasesList: MutableList<Purchase>) {
+    open override fun onQueryPurchasesResponse(billingResult: BillingResult, purchasesList: MutableList<Purchase>) {
         uiScope.launch {
             processPurchases(purchasesList)
         }

@@ -75,14 +75,14 @@ abstract class StepInterface {
     ) {
         Log.i("StepInterface", "conform")
         //  发送确认订单给服务器 验证结果
-        var parameter = HashMap<String, Any>()
+        var parameter = HashMap<String, String>()
         // Only the first product id is sent as subscriptionId.
         parameter["subscriptionId"] = purchaseItem.products[0]
         parameter["purchaseToken"] = purchaseItem.purchaseToken
         parameter["packageName"] = packageName
         parameter["isLogin"] = "1" //默认传1 代表已经登录。
         AppRepository.getInstance()?.checkPurchaseToken(parameter,
-            object : RespCallback<PurchaseTokenBean?>() {
+            object : RespCallback<PurchaseTokenBean>() {
                 override fun onRespSuccess(resp: PurchaseTokenBean?) {
                     Log.i("StepInterface", "Success" + resp)
                     // A null response body invokes no callback.

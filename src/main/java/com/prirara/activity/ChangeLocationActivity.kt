@@ -44,11 +44,11 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>(), Ch
         // Applies the current state at once, then keeps listening; the listener is cleared in
         // onItemClick, finish and onDestroy.
         val stateListener: (BaseService.State) -> Unit = { state -> disConnect(state) }
-        val state = MainActivity.getInstance()?.getState()
+        val state = MainActivity.instance?.state
         if (state != null) {
             stateListener(state)
         }
-        MainActivity.setStateListener(stateListener)
+        MainActivity.stateListener = stateListener
     }
 
     override fun initViewModel() {
@@ -71,7 +71,7 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>(), Ch
 
     private fun ping(nodeItems: List<NodeItem>) {
         // Throws if no user is stored; every node is pinged on this one server port.
-        val vipPort = UserManager.instance.userInfo!!.shadowsocks.server_port
+        val vipPort = UserManager.getInstance().userInfo!!.shadowsocks.server_port
         for (item in nodeItems) {
             // One pool task per node; for 80 ms and 120 ms the node keeps 80, and equal times keep
             // the second.
@@ -108,7 +108,7 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>(), Ch
         this.profile = profile
         // With no saved profile nothing is marked selected.
         if (profile != null) {
-            changeLocationAdapter.setSelectedInfo(profile)
+            changeLocationAdapter.selectedInfo = profile
         }
     }
 
@@ -128,20 +128,20 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>(), Ch
     override fun onItemClick(position: Int) {
         // Cleared first so state changes from the switch no longer stop the service or reload the
         // list from this screen.
-        MainActivity.setStateListener(null)
+        MainActivity.stateListener = null
         val nodeItem = changeLocationAdapter.getItem(position)
         // A non-VIP user picking a VIP node gets the premium prompt instead and the screen stays
         // open.
-        if (!UserManager.instance.isVip && nodeItem.is_vip == 1) {
-            if (ProfilesFragment.getInstance() != null) {
-                ProfilesFragment.getInstance()!!.onPremiumClick(this)
+        if (!UserManager.getInstance().isVip && nodeItem.is_vip == 1) {
+            if (ProfilesFragment.instance != null) {
+                ProfilesFragment.instance!!.onPremiumClick(this)
             }
             return
         }
         FirebaseDotHelper.getInstance().logEventNodeSelect(nodeItem.id, nodeItem.name)
-        if (ProfilesFragment.getInstance() != null) {
+        if (ProfilesFragment.instance != null) {
             // Without ProfilesFragment nothing is switched, but the screen still closes.
-            ProfilesFragment.getInstance()!!.switchProfile(nodeItem)
+            ProfilesFragment.instance!!.switchProfile(nodeItem)
         }
         finish()
     }
@@ -155,12 +155,12 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>(), Ch
      * Clears the listener so MainActivity stops calling into a closing screen.
      */
     override fun finish() {
-        MainActivity.setStateListener(null)
+        MainActivity.stateListener = null
         super.finish()
     }
 
     override fun onDestroy() {
-        MainActivity.setStateListener(null)
+        MainActivity.stateListener = null
         super.onDestroy()
     }
 

@@ -116,7 +116,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
         }
         binding.tvConnectedName.text = ProfilesFragment.instance?.currentProfile?.name
         ProfilesFragment.instance?.currentProfile?.country?.let {
-            binding.ivConnectedIcon.setImageResource(CountryIcon.getCountryIconMap()[it.lowercase(Locale.getDefault())]!!)
+            binding.ivConnectedIcon.setImageResource(CountryIcon.countryIconMap[it.lowercase(Locale.getDefault())]!!)
         }
         binding.rbRating.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { _, rating, _ ->
             mRatingbar?.rating = rating
@@ -134,7 +134,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
     private lateinit var splashViewModel: SplashViewModel
 
     private fun initData() {
-        val reviewCfgConfig: ReviewCfgConfig? = FirebaseConfigHelper.getReviewCfgConfig()
+        val reviewCfgConfig: ReviewCfgConfig? = FirebaseConfigHelper.reviewCfgConfig
         val mainDisconnectCount =
             SPUtils.getInstance().getInt(SPKey.MAIN_DISCONNECT_COUNT, 0)
         val hasDisplayedEvaluate =
@@ -212,12 +212,12 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
                 )
         } else {
             binding.tvGetFreeTraffic.visibility = View.GONE
-            binding.tvGift.text = " +" + FirebaseConfigHelper.getAdBonusConfig().success.toString() + "MB"
+            binding.tvGift.text = " +" + FirebaseConfigHelper.adBonusConfig.success.toString() + "MB"
             binding.llGift.visibility = View.VISIBLE
             timeHandler.sendEmptyMessage(100)
         }
         viewModel = ViewModelProvider(this).get(ChangeLocationViewModel::class.java)
-        if (!UserManager.getInstance()!!.isVip()) {
+        if (!UserManager.getInstance()!!.isVip) {
             viewModel?.requestTraffic()
             viewModel?.trafficData?.observe(this) { t: TrafficInfo? ->
                 binding.tvRemainder.text = ""
@@ -279,7 +279,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
     }
 
     private fun onPremiumClick(context: Context) {
-        val purchaseConfig: PurchaseConfig? = FirebaseConfigHelper.getPurchaseConfig()
+        val purchaseConfig: PurchaseConfig? = FirebaseConfigHelper.purchaseConfig
         if (purchaseConfig != null) {
             val enableUi = purchaseConfig.showDetail
             if (enableUi) {
@@ -308,7 +308,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
                 if (target != null) {
                     BillingHelper.getInstance(context).pay(this, target) { _ ->
                         hideLoading()
-                        if (UserManager.getInstance()!!.isVip()) {
+                        if (UserManager.getInstance()!!.isVip) {
                             val done = getString(R.string.dc_purchase_done)
                             ToastHelper.show(done)
                         }
@@ -332,7 +332,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
     fun showRewardedVideo(isNeedShowAd: Boolean) {
 
         if (!connectState && FirebaseConfigHelper.proxyLoadAd) {
-            val bonusConfig: AdBonusConfig? = FirebaseConfigHelper.getAdBonusConfig()
+            val bonusConfig: AdBonusConfig? = FirebaseConfigHelper.adBonusConfig
             if (bonusConfig != null) {
                 reward(bonusConfig.fail)
             }
@@ -358,8 +358,8 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
                 ToastUtils.showShort(getString(R.string.dc_loading_ad_fail))
                 rewardedInterstitialAd = null
                 loadRewardedInterstitialAd(false)
-                if (FirebaseConfigHelper.getAdBonusConfig() != null) {
-                    reward(FirebaseConfigHelper.getAdBonusConfig().success)
+                if (FirebaseConfigHelper.adBonusConfig != null) {
+                    reward(FirebaseConfigHelper.adBonusConfig.success)
                 }
             }
 
@@ -371,7 +371,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
         })
         rewardedInterstitialAd!!.show(this) { rewardItem ->
             Log.d(TAG, "The user earned the reward." + rewardItem.amount)
-            val bonusConfig: AdBonusConfig? = FirebaseConfigHelper.getAdBonusConfig()
+            val bonusConfig: AdBonusConfig? = FirebaseConfigHelper.adBonusConfig
             if (bonusConfig != null) {
                 reward(bonusConfig.success)
             }
@@ -436,7 +436,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
         map["bonus"] = "" + bouns
         AppRepository.getInstance()?.requestBouns(
             map,
-            object : RespCallback<BonusBean?>() {
+            object : RespCallback<BonusBean>() {
                 override fun onRespSuccess(resp: BonusBean?) {
                     Log.i(TAG, "Success " + resp.toString())
                     viewModel?.requestTraffic()
@@ -523,7 +523,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
                 etText.visibility = View.VISIBLE
                 tvNow.visibility = View.VISIBLE
                 gap1.visibility = View.VISIBLE
-                if (ratingBar.rating >= FirebaseConfigHelper.getCustomRate()) dialog.cancel().also {
+                if (ratingBar.rating >= FirebaseConfigHelper.customRate) dialog.cancel().also {
                     MainActivity.instance?.transferToGooglePlay(applicationContext)
                 }
             }

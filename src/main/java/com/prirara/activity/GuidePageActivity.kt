@@ -25,7 +25,7 @@ class GuidePageActivity : BaseActivity<ActivityGuidePageBinding>() {
      * the list is null or empty.
      */
     private fun getProductId(): String {
-        val splashConfig = FirebaseConfigHelper.getSplashConfig()
+        val splashConfig = FirebaseConfigHelper.splashConfig
         val ids = splashConfig?.showProductIds
         val productId = if (ids == null || ids.size == 0) {
             "infinate_gas_monthly"
@@ -168,7 +168,7 @@ class GuidePageActivity : BaseActivity<ActivityGuidePageBinding>() {
         }
 
         // Close button opacity comes from remote config.
-        binding.tvClose.alpha = FirebaseConfigHelper.getCloseAlpha().toFloat()
+        binding.tvClose.alpha = FirebaseConfigHelper.closeAlpha.toFloat()
     }
 
     private fun hideOrShowViews(visible: Boolean) {

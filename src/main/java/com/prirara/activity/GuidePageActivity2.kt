@@ -16,7 +16,7 @@ import com.prirara.freemanvpn.R
 import com.prirara.util.LoadingUtils
 import com.prirara.util.SystemUtils
 
-class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
+open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
 
     private lateinit var viewModel: GuidePage2ViewModel
     override fun getLayoutResID(): Int {
@@ -64,7 +64,7 @@ class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
                     // has become VIP; otherwise it stays open for another try.
                     BillingHelper.getInstance(applicationContext).pay(this, productDetail){
                         hideLoading()
-                        if(UserManager.getInstance()!!.isVip()){
+                        if(UserManager.getInstance()!!.isVip){
                             ToastHelper.show(getString(R.string.dc_purchase_done))
                             finish()
                         }
@@ -79,7 +79,7 @@ class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
             // nothing was restored.
             BillingHelper.getInstance(applicationContext).restore(this){
                 hideLoading()
-                if(UserManager.getInstance()!!.isVip()){
+                if(UserManager.getInstance()!!.isVip){
                     ToastHelper.show(getString(R.string.dc_purchase_restore_done))
                     finish()
                 }else{
@@ -133,22 +133,22 @@ class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
 
     }
 
-    fun loadConfig(){
-        val config = FirebaseConfigHelper.getSplashConfig()
+    open fun loadConfig(){
+        val config = FirebaseConfigHelper.splashConfig
         if(config != null){
             val products = config.products
             // The remote discount text is used only when exactly two products are configured;
             // otherwise "60%" is shown.
             if(products != null && products.size == 2){
                 binding.tvSave.text = String.format(getString(R.string.dc_product_save), products[1].promoteDesc)
-                binding.tvClose.setAlpha(FirebaseConfigHelper.getCloseAlpha().toFloat());
+                binding.tvClose.setAlpha(FirebaseConfigHelper.closeAlpha.toFloat());
                 return
             }
         }
 
         binding.tvSave.text = String.format(getString(R.string.dc_product_save), "60%")
         // Close alpha comes from remote config on both paths.
-        binding.tvClose.alpha = FirebaseConfigHelper.getCloseAlpha().toFloat()
+        binding.tvClose.alpha = FirebaseConfigHelper.closeAlpha.toFloat()
     }
 
     fun openUrl(){

@@ -8,7 +8,7 @@ class PayPayActivity : GuidePageActivity2() {
 
 
     override fun loadConfig() {
-        val config = FirebaseConfigHelper.getPurchaseConfig()
+        val config = FirebaseConfigHelper.purchaseConfig
         if (config != null) {
             val products = config.products
             // The promoteDesc of the second product is used only when exactly two products are

@@ -50,7 +50,7 @@ class SplashViewModel : BaseViewModel() {
         FirebaseConfigHelper.getInstance()?.getFirebaseRemoteConfig {
             isConfigFinished = true
 
-            val isProxy = FirebaseConfigHelper.getProxyLoadAd()
+            val isProxy = FirebaseConfigHelper.proxyLoadAd
             // Ads are initialized only if the remote config fetch succeeded, the proxy-ad flag is
             // off, and the splash activity still exists.
             if (it && !isProxy) {

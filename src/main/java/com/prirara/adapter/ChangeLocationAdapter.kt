@@ -25,8 +25,7 @@ class ChangeLocationAdapter : BaseAdapter<NodeItem>() {
         itemClickHelper = helper
     }
 
-    override val layoutResource: Int
-        get() = R.layout.chanage_location_item
+    override fun getLayoutResource(): Int = R.layout.chanage_location_item
 
     class ChangeLocationHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
         var icon: ImageView = rootView.findViewById(R.id.iv_icon)

@@ -18,7 +18,7 @@ class RequestHeaderInterceptor : Interceptor {
                 .addHeader("F-SYSINFO", DeviceUtils.getSDKVersionName())
                 .addHeader("F-TS", timestamp.toString())
                 .addHeader("F-SIGN", md5encode((timestamp * 2).toString()))
-        val userInfo = UserManager.instance.userInfo
+        val userInfo = UserManager.getInstance().userInfo
         if (null != userInfo) {
             newRequestBuilder = newRequestBuilder.addHeader("F-TOKEN", userInfo.token)
         }

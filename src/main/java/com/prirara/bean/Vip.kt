@@ -4,5 +4,5 @@ class Vip {
     /**
      * Defaults to false, so an unset flag reads as not VIP.
      */
-    var vip: Boolean = false
+    var isVip: Boolean = false
 }

@@ -205,8 +205,7 @@ class FacebookDotHelper private constructor() {
         @Volatile
         private var sInstance: FacebookDotHelper? = null
 
-        val instance: FacebookDotHelper
-            get() {
+        fun getInstance(): FacebookDotHelper {
                 if (sInstance == null) {
                     synchronized(FacebookDotHelper::class.java) {
                         if (sInstance == null) {

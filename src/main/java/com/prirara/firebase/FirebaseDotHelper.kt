@@ -157,7 +157,7 @@ class FirebaseDotHelper private constructor()
         bundle.putString("errorMsg", errorMsg)
         bundle.putString("path", path)
         // connectState stays null when there is no MainActivity instance or its state is null.
-        val magicActivity = MainActivity.getInstance()
+        val magicActivity = MainActivity.instance
         var mainState: String? = null
         if (magicActivity != null)
         {

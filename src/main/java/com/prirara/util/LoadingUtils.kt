@@ -60,10 +60,9 @@ class LoadingUtils private constructor() {
 
     companion object {
 
-        val instance: LoadingUtils = LoadingUtils()
-            get() {
-                return field
-            }
+        private val instance: LoadingUtils = LoadingUtils()
+
+        fun getInstance() = instance
     }
 
 

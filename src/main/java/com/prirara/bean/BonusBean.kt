@@ -1,0 +1,8 @@
+package com.prirara.bean
+
+/**
+ * The MB granted.
+ */
+data class BonusBean(
+    val bonus: Int
+)

@@ -1,0 +1,5 @@
+package com.prirara.bean
+
+data class TrafficBean(
+    val trafficInfo: TrafficInfo?
+)
