@@ -8,12 +8,19 @@ import com.blankj.utilcode.util.SPUtils
 import com.github.shadowsocks.MainActivity
 import com.github.shadowsocks.ProfilesFragment
 import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.database.Profile
+import com.github.shadowsocks.database.ProfileManager
+import com.github.shadowsocks.preference.DataStore
 import com.nordarex.zdemo.BillingHelper
 import com.prirara.api.ApiServiceHolder
+import com.prirara.api.RespCallback
+import com.prirara.bean.UserBean
+import com.prirara.firebase.FirebaseConfigHelper
 import com.prirara.repository.AppRepository
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -42,6 +49,35 @@ abstract class AppTest {
         BaseService.stop()
         idle()
         BillingClient.resetAccount()
+        var loaded = false
+        FirebaseConfigHelper.getInstance().getFirebaseRemoteConfig { loaded = true }
+        waitFor { loaded }
+    }
+
+    /** The main screen, with the launch purchase page that it opens for a free user taken off. */
+    fun launchMain(splashView: String = "1"): MainActivity {
+        FirebaseConfigHelper.splashView = splashView
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        if (!UserManager.getInstance().isVip) shadowOf(main).nextStartedActivity
+        return main
+    }
+
+    fun selectNode(name: String = "United States", country: String = "US", serverId: Int = 1) {
+        DataStore.profileId = ProfileManager.createProfile(Profile(name = name, country = country, serverId = serverId)).id
+    }
+
+    /** Registers this device with the server and stores the user, as the splash screen does. */
+    fun register(): UserBean {
+        var user: UserBean? = null
+        AppRepository.getInstance().autoReg(object : RespCallback<UserBean>() {
+            override fun onRespSuccess(resp: UserBean?) {
+                user = resp
+            }
+        })
+        waitFor { user != null }
+        UserManager.getInstance().updateUserManager(user)
+        return user!!
     }
 
     @After

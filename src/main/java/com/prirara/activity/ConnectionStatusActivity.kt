@@ -158,6 +158,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
             vip.isVip = isVipResult
             EventBus.getDefault().post(vip)
         }
+        splashViewModel.getShadowsocks()
 
         splashViewModel.ratingData.observe(this) {
             if (!it) {

@@ -35,25 +35,12 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 class MainActivityTest : AppTest() {
-    /** The main screen of a free user, with the launch purchase page it opened taken off. */
-    private fun launchMain(splashView: String = "1"): MainActivity {
-        FirebaseConfigHelper.splashView = splashView
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        return main
-    }
-
     private fun MainActivity.next(): Intent? = shadowOf(this).nextStartedActivity
-
-    private fun selectNode() {
-        DataStore.profileId = ProfileManager.createProfile(Profile(name = "United States", country = "US", serverId = 1)).id
-    }
 
     @Test
     fun connectThenDisconnectOpensTheStatusScreenAndCountsTheDisconnect() {
         selectNode()
         val main = launchMain()
-        main.next()
         main.findViewById<TextView>(R.id.tv_connect).performClick()
         assertEquals(BaseService.State.Connecting, main.state)
         idle()
@@ -77,7 +64,6 @@ class MainActivityTest : AppTest() {
     @Test
     fun connectWithNoProfileOpensTheLocationList() {
         val main = launchMain()
-        main.next()
         main.findViewById<TextView>(R.id.tv_connect).performClick()
         assertEquals(ChangeLocationActivity::class.java.name, main.next()!!.component!!.className)
         assertEquals(BaseService.State.Stopped, main.state)
@@ -86,7 +72,6 @@ class MainActivityTest : AppTest() {
     @Test
     fun entriesOpenTheirScreens() {
         val main = launchMain()
-        main.next()
         main.findViewById<TextView>(R.id.tv_premium).performClick()
         assertEquals(PayPayActivity::class.java.name, main.next()!!.component!!.className)
         main.findViewById<TextView>(R.id.tv_about).performClick()
@@ -100,10 +85,14 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun launchPurchasePageFollowsSplashView() {
-        assertEquals(GuidePageActivity::class.java.name, launchMain("1").next()!!.component!!.className)
-        assertEquals(GuidePageActivity2::class.java.name, launchMain("2").next()!!.component!!.className)
+        FirebaseConfigHelper.splashView = "1"
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(GuidePageActivity::class.java.name, first.next()!!.component!!.className)
+        FirebaseConfigHelper.splashView = "2"
+        val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(GuidePageActivity2::class.java.name, second.next()!!.component!!.className)
         UserManager.getInstance().updateUserManager(UserBean("", Shadowsocks(1025, true), "token", 1, "user1"))
-        assertNull(launchMain("2").next())
+        assertNull(Robolectric.buildActivity(MainActivity::class.java).setup().get().next())
     }
 
     @Test
