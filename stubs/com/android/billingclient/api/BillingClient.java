@@ -18,6 +18,8 @@ public class BillingClient {
             subscription("infinate_gas_monthly", "Monthly VIP", 4_990_000L, "$4.99", 3),
             subscription("infinate_gas_year", "Yearly VIP", 29_990_000L, "$29.99", 7));
 
+    /** The products on sale; the store may withdraw one. */
+    private static final List<ProductDetails> offered = new ArrayList<>(CATALOG);
     /** The purchases that the signed-in account owns. */
     private static final List<Purchase> owned = new ArrayList<>();
     private static String nextPurchaseToken;
@@ -48,10 +50,17 @@ public class BillingClient {
         owned.add(new Purchase(productId, purchaseToken));
     }
 
-    /** Test hook: a fresh account that owns nothing and pays for nothing. */
+    /** Test hook: the store withdraws this product from sale. */
+    public static void withdrawProduct(String productId) {
+        offered.removeIf(details -> details.getProductId().equals(productId));
+    }
+
+    /** Test hook: a fresh account that owns nothing and pays for nothing, and the whole catalog on sale. */
     public static void resetAccount() {
         owned.clear();
         nextPurchaseToken = null;
+        offered.clear();
+        offered.addAll(CATALOG);
     }
 
     public static Builder newBuilder(Context context) {
@@ -75,7 +84,7 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> found = new ArrayList<>();
-        for (ProductDetails details : CATALOG) {
+        for (ProductDetails details : offered) {
             for (QueryProductDetailsParams.Product product : params.productList) {
                 if (details.getProductId().equals(product.productId) && ProductType.SUBS.equals(product.productType)) {
                     found.add(details);

@@ -31,8 +31,6 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>(), Ch
     private lateinit var viewModel: ChangeLocationViewModel
     private var changeLocationAdapter = ChangeLocationAdapter()
     private var profile: Profile? = null
-    private var responseTime1: Long = -1
-    private var responseTime2: Long = -1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initView()
@@ -77,8 +75,8 @@ class ChangeLocationActivity : BaseActivity<ActivityChangeLocationBinding>(), Ch
             // the second.
             ThreadPoolManager.getInstance().fixedThreadPool.execute {
                 // Ping twice and keep the faster response
-                responseTime1 = PingUtil.pingWithLogEvent(this, item.server, vipPort, item.id, item.name)
-                responseTime2 = PingUtil.pingWithLogEvent(this, item.server, vipPort, item.id, item.name)
+                val responseTime1 = PingUtil.pingWithLogEvent(this, item.server, vipPort, item.id, item.name)
+                val responseTime2 = PingUtil.pingWithLogEvent(this, item.server, vipPort, item.id, item.name)
                 if (responseTime1 < responseTime2) {
                     item.responseTime = responseTime1
                 } else {
