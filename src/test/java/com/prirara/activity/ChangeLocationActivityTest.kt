@@ -9,6 +9,7 @@ import com.github.shadowsocks.ProfilesFragment
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.utils.CountryIcon
 import com.prirara.AppTest
+import com.prirara.UserManager
 import com.prirara.adapter.ChangeLocationAdapter
 import com.prirara.freemanvpn.R
 import org.junit.Assert.assertEquals
@@ -100,6 +101,22 @@ class ChangeLocationActivityTest : AppTest() {
         assertFalse(list.isFinishing)
         assertEquals(PayPayActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
         assertEquals("United States", ProfilesFragment.instance!!.currentProfile!!.name)
+    }
+
+    @Test
+    fun aVipUserMayChooseAVipNode() {
+        val list = openList { UserManager.getInstance().userInfo!!.shadowsocks.isvip = true }
+        waitFor { list.adapter().itemCount == 3 }
+        list.rows()[1].performClick()
+        assertTrue(list.isFinishing)
+        assertEquals("Japan", ProfilesFragment.instance!!.currentProfile!!.name)
+    }
+
+    @Test
+    fun aRequestTheServerRefusesToastsItsMessage() {
+        val list = openList { UserManager.getInstance().updateUserManager(UserManager.getInstance().userInfo!!.copy(token = "stale")) }
+        waitFor { toastText() == "please log in again" }
+        assertEquals(0, list.adapter().itemCount)
     }
 
     @Test

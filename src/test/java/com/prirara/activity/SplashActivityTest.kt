@@ -48,4 +48,14 @@ class SplashActivityTest : AppTest() {
         assertEquals("login failed;", toastText())
         assertNull(shadowOf(splash).nextStartedActivity)
     }
+
+    @Test
+    fun failedRegistrationGoesOnWithTheCachedUser() {
+        val cached = register()
+        server.stop()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitFor { splash.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertEquals(cached.token, UserManager.getInstance().userInfo!!.token)
+    }
 }
