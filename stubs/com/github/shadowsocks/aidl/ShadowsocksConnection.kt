@@ -2,6 +2,8 @@
 package com.github.shadowsocks.aidl
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.preference.DataStore
 
@@ -17,12 +19,13 @@ class ShadowsocksConnection(private val listenForDeath: Boolean = false) {
     }
 
     private var callback: Callback? = null
+    private val handler = Handler(Looper.getMainLooper())
     private val tick = object : Runnable {
         override fun run() {
             val callback = callback ?: return
             if (bandwidthTimeout <= 0 || BaseService.state != BaseService.State.Connected) return
             callback.trafficUpdated(DataStore.profileId, BaseService.stats)
-            BaseService.handler.postDelayed(this, bandwidthTimeout)
+            handler.postDelayed(this, bandwidthTimeout)
         }
     }
 
@@ -51,7 +54,7 @@ class ShadowsocksConnection(private val listenForDeath: Boolean = false) {
     }
 
     private fun schedule() {
-        BaseService.handler.removeCallbacks(tick)
-        if (callback != null && bandwidthTimeout > 0) BaseService.handler.postDelayed(tick, bandwidthTimeout)
+        handler.removeCallbacks(tick)
+        if (callback != null && bandwidthTimeout > 0) handler.postDelayed(tick, bandwidthTimeout)
     }
 }

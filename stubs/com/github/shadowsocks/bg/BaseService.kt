@@ -25,7 +25,7 @@ object BaseService : IShadowsocksService {
     override var state = State.Stopped
         private set
     internal val connections = mutableSetOf<ShadowsocksConnection>()
-    internal val handler get() = Handler(Looper.getMainLooper())
+    private val handler get() = Handler(Looper.getMainLooper())
 
     /** No tunnel runs, so no byte passes through it. */
     internal val stats get() = TrafficStats(0, 0, 0, 0)

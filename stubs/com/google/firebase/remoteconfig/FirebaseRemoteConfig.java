@@ -17,7 +17,6 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private final Map<String, String> defaults = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig() {
     }
@@ -26,8 +25,8 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
+    /** No fetch reaches a server, so the fetch settings change nothing. */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
