@@ -203,13 +203,13 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
                 .logEventMaxDownloadRate(
                     (ProfilesFragment.instance?.currentProfile?.name ?: "") + "_" + ((MainActivity.instance?.maxDownloadRate?.div(
                         1024
-                    ) ?: 0).rem(50) * 50)
+                    ) ?: 0).div(50) * 50)
                 )
             FirebaseDotHelper.getInstance()
                 .logEventMaxUploadRate(
                     ProfilesFragment.instance?.currentProfile?.name!! + "_" + ((MainActivity.instance?.maxUploadRate?.div(
                         1024
-                    ) ?: 0).rem(50) * 50)
+                    ) ?: 0).div(50) * 50)
                 )
         } else {
             binding.tvGetFreeTraffic.visibility = View.GONE
@@ -242,14 +242,12 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
             }
         }
         splashViewModel.ratingData.observe(this) {
-            splashViewModel.ratingData.observe(this) {
-                if (!it) {
-                    dialog.cancel()
-                    Toast.makeText(this, "Network exception, please try again later", Toast.LENGTH_SHORT).show()
-                }
-                CustomProgressDialog.stop()
+            if (!it) {
                 dialog.cancel()
+                Toast.makeText(this, "Network exception, please try again later", Toast.LENGTH_SHORT).show()
             }
+            CustomProgressDialog.stop()
+            dialog.cancel()
         }
         connection.connect(this, this)
     }
@@ -475,6 +473,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
     }
 
     override fun onDestroy() {
+        MainActivity.stateListener = null
         connection.disconnect(this)
         timeHandler.removeCallbacksAndMessages(null)
         super.onDestroy()

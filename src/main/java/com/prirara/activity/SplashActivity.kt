@@ -13,8 +13,8 @@ class SplashActivity : BaseActivity<SplashActivityBinding>() {
 
     companion object {
         /**
-         * SplashViewModel reads this to initialize MobileAds. It is set in onCreate and never
-         * cleared here.
+         * SplashViewModel reads this to initialize MobileAds. It is set in onCreate and cleared in
+         * onDestroy.
          */
         var instance: SplashActivity? = null
     }
@@ -26,6 +26,11 @@ class SplashActivity : BaseActivity<SplashActivityBinding>() {
         instance = this
         // viewModel is lateinit, so initViewModel must have assigned it before this line.
         viewModel.init()
+    }
+
+    override fun onDestroy() {
+        instance = null
+        super.onDestroy()
     }
 
     override fun initViewModel() {

@@ -37,14 +37,14 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         if (items != null && items.size() > 0) {
             int size = mItems.size();
             mItems.addAll(items);
-            notifyItemInserted(size);
+            notifyItemRangeInserted(size, items.size());
         }
     }
 
     public void addItems(int position, List<T> items) {
         if (items != null) {
             mItems.addAll(position, items);
-            notifyItemRangeChanged(position, items.size());
+            notifyItemRangeInserted(position, items.size());
         }
     }
 

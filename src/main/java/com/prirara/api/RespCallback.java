@@ -63,6 +63,7 @@ public class RespCallback<T> implements Callback<RespBody<T>> {
     }
 
     private void onFail(Call<RespBody<T>> call, Throwable t) {
+        failRequestUrl = call.request().url().encodedPath();
         onRespFail(ApiConstants.CODE_UNKNOWN, t.getMessage());
     }
 
@@ -77,8 +78,8 @@ public class RespCallback<T> implements Callback<RespBody<T>> {
     }
 
     /**
-     * This field is static, so all callbacks share it; it holds the path of the latest response
-     * seen by any of them.
+     * This field is static, so all callbacks share it; it holds the path of the latest response or
+     * failed request seen by any of them.
      */
     private static String failRequestUrl = "";
 

@@ -30,8 +30,10 @@ class FirebaseConfigHelper private constructor() {
         // ready callback.
         startTimer(result)
 
-        // Runs even when the fetch failed, then reading defaults or earlier activated values.
+        // Runs even when the fetch failed, then reading defaults or earlier activated values;
+        // once the countdown has fired, it has already reported ready.
         firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener { task ->
+            if (mTime < 0) return@addOnCompleteListener
             cancelTimer()
             var updated = false
             if (task.isSuccessful) {
@@ -49,6 +51,7 @@ class FirebaseConfigHelper private constructor() {
     // Fallback: once the countdown runs out, apply the current config values and report ready
     fun startTimer(result: (Boolean) -> Unit){
         cancelTimer()
+        mTime = 5
         timer = Timer()
         val task = object : TimerTask() {
             override fun run() {
@@ -182,6 +185,7 @@ class FirebaseConfigHelper private constructor() {
         lateinit var purchaseAction: String
         lateinit var splashView: String
         var trafficAlert: Long = 0
+        @Volatile
         private var mTime = 5
 
         private var timer: Timer? = null

@@ -19,8 +19,7 @@ public class DomainPingBean implements Comparable<DomainPingBean>{
 
 
     /**
-     * Lower packetLoss sorts first. On equal loss, a larger countTimes sorts after; ties return
-     * -1, never 0.
+     * Lower packetLoss sorts first. On equal loss, a larger countTimes sorts after; ties return 0.
      */
     @Override
     public int compareTo(DomainPingBean domainPingBean) {
@@ -29,7 +28,7 @@ public class DomainPingBean implements Comparable<DomainPingBean>{
         }else  if(packetLoss-domainPingBean.packetLoss>0){
             return 1;
         }else{
-            return !((countTimes-domainPingBean.countTimes)<=0)?1:-1;
+            return Float.compare(countTimes, domainPingBean.countTimes);
         }
 
     }

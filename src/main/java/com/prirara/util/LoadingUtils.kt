@@ -13,6 +13,7 @@ class LoadingUtils private constructor() {
     fun showLoading(context: Context, msg: String? = "") {
         try {
             if (error(context)) return
+            dismiss()
             mDialog = Dialog(context, R.style.loadingDialogStyle)
             mDialog!!.setContentView(R.layout.dialog_loading)
             val tv = mDialog!!.findViewById<TextView>(R.id.tv)
@@ -46,8 +47,8 @@ class LoadingUtils private constructor() {
     // 宿主 Activity 已销毁或正在结束时不能再显示弹窗
     private fun error(ct: Context): Boolean {
         var ctx: Context = ct
-        if (ctx is ContextThemeWrapper) {
-            // Only one wrapper level is removed before the Activity check.
+        if (ctx is ContextThemeWrapper && ctx !is Activity) {
+            // Only one wrapper level is removed before the Activity check; an Activity is kept.
             ctx = ctx.baseContext
         }
         if (ctx is Activity) {

@@ -71,8 +71,8 @@ public class PingUtil {
             reader  = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             StringBuilder sumPingTimeSum = new StringBuilder();
-            // Both start at -1 to mean "not seen". Times are added onto that start, so replies of
-            // 10.5 and 11.0 ms give 20.5.
+            // Both start at -1 to mean "not seen". The first time added replaces that start, so
+            // replies of 10.5 and 11.0 ms give 21.5.
             float sumPingTime = -1f;
             float packetLoss = -1f;
             while((line = reader.readLine())!=null){
@@ -88,7 +88,7 @@ public class PingUtil {
                         if(getCheckResult(line)){
                             String temp = getPingTime(line);
                             if (!TextUtils.isEmpty(temp)){
-                                sumPingTime += Float.valueOf(temp.trim());
+                                sumPingTime = Math.max(sumPingTime, 0) + Float.valueOf(temp.trim());
                             }
                         }else if (checkPingResultInfo(line)){//100% packet loss
                             String temp = getPacketLoss(line);
@@ -97,7 +97,7 @@ public class PingUtil {
                             }
                         }else if(line.toLowerCase().contains("timeout".toLowerCase())){
                             // Each line mentioning timeout adds 5 × PING_TIMEOUT = 10000 ms.
-                            sumPingTime += PING_TIMEOUT * 5;
+                            sumPingTime = Math.max(sumPingTime, 0) + PING_TIMEOUT * 5;
                         }
                     }
                 } catch (Exception e) {
@@ -324,6 +324,8 @@ public class PingUtil {
                     builder.append(line);
                 }
                 ip = builder.toString();
+                in.close();
+                conn.disconnect();
                 // The fetched body is inserted into the path as is.
                 url = new URL("http://ip-api.com/json/" + ip + "?fields=status,message,country,countryCode");
                 conn = (HttpURLConnection) url.openConnection();

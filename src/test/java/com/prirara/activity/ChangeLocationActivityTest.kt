@@ -83,6 +83,28 @@ class ChangeLocationActivityTest : AppTest() {
     }
 
     @Test
+    fun eachRegionCodeHasItsOwnFlag() {
+        val flags = listOf("ao", "aq", "mo").map { CountryIcon.countryIconMap[it] }
+        assertEquals(listOf(R.mipmap.ao, R.mipmap.aq, R.mipmap.mo), flags)
+    }
+
+    @Test
+    fun rowsAddedToTheListAreReportedAsInserted() {
+        val list = openList()
+        waitFor { list.adapter().itemCount == 3 }
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        list.adapter().registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                inserted += positionStart to itemCount
+            }
+        })
+        val more = list.adapter().items.take(2)
+        list.adapter().addItems(more)
+        list.adapter().addItems(1, more)
+        assertEquals(listOf(3 to 2, 1 to 2), inserted)
+    }
+
+    @Test
     fun choosingAFreeNodeSwitchesTheMainScreensNode() {
         val list = openList()
         waitFor { list.adapter().itemCount == 3 }

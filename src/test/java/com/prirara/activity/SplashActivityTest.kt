@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.github.shadowsocks.MainActivity
 import com.prirara.AppTest
 import com.prirara.UserManager
+import com.prirara.firebase.FirebaseConfigHelper
 import com.prirara.freemanvpn.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -38,6 +39,16 @@ class SplashActivityTest : AppTest() {
         val shown = listOf(R.id.tv_vip, R.id.tv_profile_name, R.id.tv_connect).map { main.findViewById<TextView>(it).text }
         println("Main screen: " + shown.joinToString(" | "))
         assertEquals(listOf("Free", "Select a location", "Connect"), shown.map { it.toString() })
+    }
+
+    /** A remote config fetch that completes after the five-second countdown reports ready once. */
+    @Test
+    fun configIsReadyOnceWhenTheFetchOutlastsTheCountdown() {
+        var ready = 0
+        FirebaseConfigHelper.getInstance().getFirebaseRemoteConfig { ready++ }
+        Thread.sleep(6_000)
+        idle()
+        assertEquals(1, ready)
     }
 
     @Test

@@ -38,8 +38,8 @@ class CountryIcon {
             countryIconMap.put("ai",R.mipmap.ai)
             countryIconMap.put("al",R.mipmap.al)
             countryIconMap.put("am",R.mipmap.am)
-            countryIconMap.put("ao",R.mipmap.ac)
-            countryIconMap.put("aq",R.mipmap.ad)
+            countryIconMap.put("ao",R.mipmap.ao)
+            countryIconMap.put("aq",R.mipmap.aq)
             countryIconMap.put("ar",R.mipmap.ar)
             // The resource carries a suffix because "as" is a Kotlin keyword and a plain R field
             // named that would need backticks. The key stays the bare code so lookups by code
@@ -59,9 +59,7 @@ class CountryIcon {
             countryIconMap.put("bh",R.mipmap.bh)
             countryIconMap.put("bi",R.mipmap.bi)
             countryIconMap.put("bj",R.mipmap.bj)
-            // "bi" was already put above with the same resource. This put replaces it with an
-            // equal value, so the map still holds one entry for it.
-            countryIconMap.put("bi",R.mipmap.bi)
+            countryIconMap.put("bl",R.mipmap.bl)
             countryIconMap.put("bm",R.mipmap.bm)
             countryIconMap.put("bn",R.mipmap.bn)
             countryIconMap.put("bo",R.mipmap.bo)
@@ -190,9 +188,7 @@ class CountryIcon {
             countryIconMap.put("ml",R.mipmap.ml)
             countryIconMap.put("mm",R.mipmap.mm)
             countryIconMap.put("mn",R.mipmap.mn)
-            // This entry sits out of alphabetical order. Moving it changes nothing, since the
-            // HashMap ignores insertion order.
-            countryIconMap.put("no",R.mipmap.no)
+            countryIconMap.put("mo",R.mipmap.mo)
             countryIconMap.put("mp",R.mipmap.mp)
             countryIconMap.put("mq",R.mipmap.mq)
             countryIconMap.put("mr",R.mipmap.mr)
@@ -211,8 +207,6 @@ class CountryIcon {
             countryIconMap.put("ng",R.mipmap.ng)
             countryIconMap.put("ni",R.mipmap.ni)
             countryIconMap.put("nl",R.mipmap.nl)
-            // "no" is put a second time with the same resource. Because put replaces the value,
-            // the map ends with a single "no" entry either way.
             countryIconMap.put("no",R.mipmap.no)
             countryIconMap.put("np",R.mipmap.np)
             countryIconMap.put("nr",R.mipmap.nr)
