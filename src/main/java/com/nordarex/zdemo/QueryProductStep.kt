@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 class QueryProductStep(private val billingClient: BillingClient, private val callback: (Boolean,List<ProductDetails>?) -> Unit): StepInterface(), BillingClientStateListener, ProductDetailsResponseListener {
     private var ackStep:AcknowledgeStep? = null
-    private val productLists: List<String> = listOf("infinate_gas_monthly", "infinate_gas_year")
+    private val productLists: List<String> = listOf(PayConstants.MONTHLY_PRODUCT, PayConstants.YEAR_PRODUCT)
     override fun start() {
         // A ready client skips reconnecting; otherwise this listener receives the setup result and
         // runs the query from there.

@@ -44,8 +44,8 @@ abstract class StepInterface {
                 Log.i("StepInterface", "acknowledgePurchase")
                 billingClient.acknowledgePurchase(params) { billingResult ->
                     Log.i("StepInterface", "billingResult")
-                    // 0 is the billing OK code. Only then is the purchase sent to the server.
-                    if (billingResult.responseCode == 0) {
+                    // Only an OK result sends the purchase to the server.
+                    if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                         uiScope.launch {
                             conform(purchaseItem, packageName, callback)
                         }

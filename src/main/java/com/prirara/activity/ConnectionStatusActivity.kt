@@ -24,6 +24,7 @@ import com.android.billingclient.api.ProductDetails
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.nordarex.zdemo.BillingHelper
+import com.nordarex.zdemo.PayConstants
 import com.nordarex.zdemo.ToastHelper
 import com.github.shadowsocks.MainActivity
 import com.github.shadowsocks.ProfilesFragment
@@ -288,7 +289,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
             }
         }
 
-        var productId = "infinate_gas_monthly"
+        var productId = PayConstants.MONTHLY_PRODUCT
         if (purchaseConfig != null) {
             val ids = purchaseConfig.showProductIds
             if (ids != null && ids.isNotEmpty()) {
@@ -302,7 +303,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
             if (reslut && list != null && 1 < list.size) {
                 var target = getProductDetails(codeProductId, list)
                 if (target == null) {
-                    target = getProductDetails("infinate_gas_monthly", list)
+                    target = getProductDetails(PayConstants.MONTHLY_PRODUCT, list)
                 }
                 if (target != null) {
                     BillingHelper.getInstance(context).pay(this, target) { _ ->

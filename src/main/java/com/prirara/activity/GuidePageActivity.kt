@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import com.nordarex.zdemo.BillingHelper
+import com.nordarex.zdemo.PayConstants
 import com.nordarex.zdemo.ToastHelper
 import com.github.shadowsocks.databinding.ActivityGuidePageBinding
 import com.prirara.UserManager
@@ -21,14 +22,14 @@ class GuidePageActivity : BaseActivity<ActivityGuidePageBinding>() {
     private lateinit var productList: List<ProductBean>
 
     /**
-     * Takes the first id from remote showProductIds, falling back to "infinate_gas_monthly" when
+     * Takes the first id from remote showProductIds, falling back to the monthly product when
      * the list is null or empty.
      */
     private fun getProductId(): String {
         val splashConfig = FirebaseConfigHelper.splashConfig
         val ids = splashConfig?.showProductIds
         val productId = if (ids == null || ids.size == 0) {
-            "infinate_gas_monthly"
+            PayConstants.MONTHLY_PRODUCT
         } else {
             ids[0]
         }
@@ -68,7 +69,7 @@ class GuidePageActivity : BaseActivity<ActivityGuidePageBinding>() {
                 priceDuration += getString(R.string.dc_product_month_price)
 
                 // The yearly product replaces the monthly suffix with the yearly one.
-                if ("infinate_gas_year" == productId) {
+                if (PayConstants.YEAR_PRODUCT == productId) {
                     priceDuration = productDetails?.price +
                             getString(R.string.dc_product_year_price)
                 }
@@ -116,7 +117,7 @@ class GuidePageActivity : BaseActivity<ActivityGuidePageBinding>() {
                 // If the configured product is absent, falls back to the monthly one. If that is
                 // absent too, the tap does nothing.
                 if (productInfo == null) {
-                    productId = "infinate_gas_monthly"
+                    productId = PayConstants.MONTHLY_PRODUCT
                     productDetails = getProductDetails(productId)
                     productInfo = productDetails?.detail
                 }

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import androidx.lifecycle.Observer
 import com.nordarex.zdemo.BillingHelper
+import com.nordarex.zdemo.PayConstants
 import com.nordarex.zdemo.ToastHelper
 import com.github.shadowsocks.databinding.ActivityGuidePage2Binding
 import com.prirara.UserManager
@@ -42,13 +43,13 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
             // so productList is set by the time a tap reaches here.
             if (productList.size > 1) {
                 // Monthly product by default, yearly one when the right card is selected
-                val productDetails = getProductDetails("infinate_gas_monthly")
+                val productDetails = getProductDetails(PayConstants.MONTHLY_PRODUCT)
                 var productDetail = productDetails?.detail
                 // The price is taken by position (index 0 for monthly, index 1 for yearly), while
                 // the detail is looked up by product id.
                 var productPrice =  productList[0].price
                 if(binding.clRight.isSelected) {
-                    val productDetailsYear = getProductDetails("infinate_gas_year")
+                    val productDetailsYear = getProductDetails(PayConstants.YEAR_PRODUCT)
                     productDetail = productDetailsYear?.detail
 
                     productPrice = productList[1].price
@@ -203,11 +204,11 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
             if (it != null && it.size > 1) {
                 hideOrShowViews(true)
                 this.productList = it
-                val productMonth = getProductDetails("infinate_gas_monthly")
+                val productMonth = getProductDetails(PayConstants.MONTHLY_PRODUCT)
                 binding.tvLeftPrice?.text = productMonth?.price + getString(R.string.dc_product_month_price)
                 mStr = String.format(getString(R.string.dc_launch_promot_tmp), "3",  binding.tvLeftPrice.text.toString())
 
-                val productYear = getProductDetails("infinate_gas_year")
+                val productYear = getProductDetails(PayConstants.YEAR_PRODUCT)
 
                 binding.tvRightPrice?.text = productYear?.price + getString(R.string.dc_product_year_price)
                 val productPriceYear = productYear?.price

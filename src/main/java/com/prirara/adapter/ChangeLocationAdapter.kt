@@ -13,6 +13,7 @@ import com.github.shadowsocks.utils.CountryIcon
 import com.prirara.bean.NodeItem
 import com.prirara.freemanvpn.R
 import com.prirara.util.Logger
+import com.prirara.util.PingUtil
 import java.util.Locale
 
 /**
@@ -71,7 +72,7 @@ class ChangeLocationAdapter : BaseAdapter<NodeItem>() {
         if (items[position].responseTime < 1) {
             holder.responseTime.text = ""
         } else {
-            if (items[position].responseTime>=2000) {
+            if (items[position].responseTime>=PingUtil.PING_TIMEOUT) {
                 holder.responseTime.text = " (time_out) "
             } else
                 holder.responseTime.text = " (" + items[position].responseTime + " ms) "

@@ -14,7 +14,12 @@ class ApiServiceHolder private constructor() {
                 if (null == mApiV1) {
                     synchronized(ApiServiceHolder::class.java) {
                         if (null == mApiV1) {
-                            val helper = ApiHelper(HttpManager.getHostAddress(), 5, 30, 30)
+                            val helper = ApiHelper(
+                                HttpManager.getHostAddress(),
+                                ApiConstants.TIMEOUT_CONNECTION,
+                                ApiConstants.TIMEOUT_READ,
+                                ApiConstants.TIMEOUT_WRITE
+                            )
                             mApiV1 = helper.createService(ApiV1Interface::class.java)
                         }
                     }

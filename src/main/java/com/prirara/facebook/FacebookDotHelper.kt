@@ -5,6 +5,7 @@ import android.text.TextUtils
 
 import com.facebook.appevents.AppEventsLogger
 import com.github.shadowsocks.App
+import com.prirara.util.PingUtil
 
 /**
  * desc: facebook 埋点
@@ -77,9 +78,9 @@ class FacebookDotHelper private constructor() {
             bundle.putString(KEY_DOT_NODE_NAME, nodeName)
         }
         when {
-            time >= 2000 -> logEvent(KEY_EVENT_NODE_TIMEOUT, bundle)
-            time >= 500 -> logEvent(KEY_EVENT_NODE_NETWORK_SLOW, bundle)
-            time >= 300 -> logEvent(KEY_EVENT_NODE_NETWORK_NORMAL, bundle)
+            time >= PingUtil.PING_TIMEOUT -> logEvent(KEY_EVENT_NODE_TIMEOUT, bundle)
+            time >= PingUtil.PING_SLOW -> logEvent(KEY_EVENT_NODE_NETWORK_SLOW, bundle)
+            time >= PingUtil.PING_NORMAL -> logEvent(KEY_EVENT_NODE_NETWORK_NORMAL, bundle)
             else -> logEvent(KEY_EVENT_NODE_NETWORK_FAST, bundle)
         }
     }

@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.github.shadowsocks.App
 import com.github.shadowsocks.MainActivity
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.prirara.util.PingUtil
 import com.prirara.util.SPKey
 
 /**
@@ -131,15 +132,15 @@ class FirebaseDotHelper private constructor()
         // The branches are checked from the highest threshold down. 2500 logs timeout, 1200 logs
         // network_slow, 400 logs network_normal, and anything under 300, including negatives, logs
         // network_fast. Every branch sends the same bundle.
-        if (responseTime >= 2000L)
+        if (responseTime >= PingUtil.PING_TIMEOUT)
         {
             logEvent(KEY_EVENT_NODE_TIMEOUT, bundle)
         }
-        else if (responseTime >= 500L)
+        else if (responseTime >= PingUtil.PING_SLOW)
         {
             logEvent(KEY_EVENT_NODE_NETWORK_SLOW, bundle)
         }
-        else if (responseTime >= 300L)
+        else if (responseTime >= PingUtil.PING_NORMAL)
         {
             logEvent(KEY_EVENT_NODE_NETWORK_NORMAL, bundle)
         }

@@ -269,15 +269,13 @@ public class PingUtil {
     public static long ping(String addr, int port) {
         // Times a TCP connect, always to port 1025 whatever port is passed. A successful connect
         // returns the elapsed milliseconds.
-        final int TIMEOUT = 2000;
-
         long startTime = System.currentTimeMillis();
         long endTime;
         try {
             Logger.e("PingUtil"," address = " +addr + " port = 1025") ;
             Socket socket = new Socket();
             InetSocketAddress remoteAddr = new InetSocketAddress(addr,1025);
-            socket.connect(remoteAddr, TIMEOUT);
+            socket.connect(remoteAddr, PING_TIMEOUT);
             if (socket.isConnected()) {
                 endTime = System.currentTimeMillis();
             }else
@@ -285,8 +283,8 @@ public class PingUtil {
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
-            // A failure adds 2 × TIMEOUT, so a refused connect after 50 ms returns 4050.
-            endTime = System.currentTimeMillis() + TIMEOUT*2 ;
+            // A failure adds 2 × PING_TIMEOUT, so a refused connect after 50 ms returns 4050.
+            endTime = System.currentTimeMillis() + PING_TIMEOUT*2 ;
         }
         return endTime - startTime;
     }
