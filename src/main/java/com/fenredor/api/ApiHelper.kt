@@ -43,7 +43,7 @@ class ApiHelper(baseUrl: String, connTimeout: Int, readTimeout: Int, writeTimeou
             .setDateFormat("yyyy-MM-dd HH:mm:ss")
             .create()
         // Retrofit rejects a baseUrl whose path does not end in '/'.
-        val retrofit = Retrofit.Builder()
+        mRetrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(builder.build())
             .addConverterFactory(GsonConverterFactory.create(gson))
@@ -51,7 +51,6 @@ class ApiHelper(baseUrl: String, connTimeout: Int, readTimeout: Int, writeTimeou
             // this by itself on Dalvik.
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
-        mRetrofit = retrofit
     }
 
     /**

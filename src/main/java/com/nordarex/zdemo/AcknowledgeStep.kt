@@ -44,7 +44,7 @@ open class AcknowledgeStep(private val billingClient: BillingClient) :
 
 
 
-    open override fun onQueryPurchasesResponse(billingResult: BillingResult, purchasesList: MutableList<Purchase>) {
+    override fun onQueryPurchasesResponse(billingResult: BillingResult, purchasesList: MutableList<Purchase>) {
         uiScope.launch {
             processPurchases(purchasesList)
         }

@@ -10,7 +10,7 @@ class RestoreStep(val billingClient:BillingClient, val activity: Activity, val c
     override fun onQueryPurchasesResponse(billingResult: BillingResult, purchasesList: MutableList<Purchase>) {
         uiScope.launch {
             // True only if a purchase is PURCHASED; an empty or all-pending list gives false.
-            val ok = purchasesList?.any { it.purchaseState == Purchase.PurchaseState.PURCHASED } ?:false
+            val ok = purchasesList.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }
             if (ok) {
                 // The full list is passed on unfiltered, and the caller gets whatever result
                 // processPurchases reports.

@@ -81,7 +81,7 @@ abstract class StepInterface {
         parameter["purchaseToken"] = purchaseItem.purchaseToken
         parameter["packageName"] = packageName
         parameter["isLogin"] = "1" //默认传1 代表已经登录。
-        AppRepository.getInstance()?.checkPurchaseToken(parameter,
+        AppRepository.getInstance().checkPurchaseToken(parameter,
             object : RespCallback<PurchaseTokenBean>() {
                 override fun onRespSuccess(resp: PurchaseTokenBean?) {
                     Log.i("StepInterface", "Success" + resp)
@@ -89,7 +89,7 @@ abstract class StepInterface {
                     resp?.let {
                         // User state and the Vip event are updated before the caller hears the
                         // result.
-                        UserManager.getInstance()?.updateUserManager(it)
+                        UserManager.getInstance().updateUserManager(it)
                         postVipEvent(it)
                         callback(resp.isvip)
                     }

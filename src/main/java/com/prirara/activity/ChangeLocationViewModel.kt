@@ -19,7 +19,7 @@ class ChangeLocationViewModel : BaseViewModel() {
     fun requestNodeList() {
         loading.value = true
         loadingFail.value = false
-        AppRepository.getInstance()?.requestNodeList(object : RespCallback<List<NodeItem>>() {
+        AppRepository.getInstance().requestNodeList(object : RespCallback<List<NodeItem>>() {
             override fun onRespSuccess(resp: List<NodeItem>) {
                 loading.value = false
                 loadingFail.value = false
@@ -38,7 +38,7 @@ class ChangeLocationViewModel : BaseViewModel() {
     fun requestTraffic() {
         loading.value = true
         loadingFail.value = false
-        AppRepository.getInstance()?.requestTraffic(object : RespCallback<TrafficBean>() {
+        AppRepository.getInstance().requestTraffic(object : RespCallback<TrafficBean>() {
             override fun onRespSuccess(resp: TrafficBean?) {
                 loading.value = false
                 loadingFail.value = false

@@ -219,7 +219,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
             timeHandler.sendEmptyMessage(100)
         }
         viewModel = ViewModelProvider(this).get(ChangeLocationViewModel::class.java)
-        if (!UserManager.getInstance()!!.isVip) {
+        if (!UserManager.getInstance().isVip) {
             viewModel?.requestTraffic()
             viewModel?.trafficData?.observe(this) { t: TrafficInfo? ->
                 binding.tvRemainder.text = ""
@@ -254,10 +254,8 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
     }
 
     private fun loadBannerAd() {
-        val activity = this
-
         val adLayout = findViewById<FrameLayout>(R.id.fl_banner)
-        val adView = AdView(activity)
+        val adView = AdView(this)
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE)
         adView.setAdUnitId(GoogleAdsUtil.banner_ad_key)
         val adRequest = AdRequest.Builder().build()
@@ -297,18 +295,17 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
             }
         }
 
-        val codeProductId = productId
         showLoading()
         BillingHelper.getInstance(context).query { reslut, list ->
             if (reslut && list != null && 1 < list.size) {
-                var target = getProductDetails(codeProductId, list)
+                var target = getProductDetails(productId, list)
                 if (target == null) {
                     target = getProductDetails(PayConstants.MONTHLY_PRODUCT, list)
                 }
                 if (target != null) {
                     BillingHelper.getInstance(context).pay(this, target) { _ ->
                         hideLoading()
-                        if (UserManager.getInstance()!!.isVip) {
+                        if (UserManager.getInstance().isVip) {
                             val done = getString(R.string.dc_purchase_done)
                             ToastHelper.show(done)
                         }
@@ -420,7 +417,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
                                 TAG, "banner广告load失败。。。 onAdFailedToLoad: " +
                                         loadAdError + " isShOW = " + isNeedShowAd
                             )
-                            FirebaseDotHelper.getInstance()?.logEventRewardAdFailed()
+                            FirebaseDotHelper.getInstance().logEventRewardAdFailed()
                             forceShow = false
                             rewardedHandler.removeCallbacksAndMessages(null)
                             CustomProgressDialog.stop()
@@ -434,7 +431,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
     fun reward(bouns: Int) {
         val map = HashMap<String, String>()
         map["bonus"] = "" + bouns
-        AppRepository.getInstance()?.requestBouns(
+        AppRepository.getInstance().requestBouns(
             map,
             object : RespCallback<BonusBean>() {
                 override fun onRespSuccess(resp: BonusBean?) {
@@ -490,7 +487,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
                 getString(R.string.speed, Formatter.formatFileSize(this, stats.txRate)),
                 getString(R.string.speed, Formatter.formatFileSize(this, stats.rxRate))
             )
-        } else if ((MainActivity.instance?.state ?: null) == BaseService.State.Stopped) {
+        } else if (MainActivity.instance?.state == BaseService.State.Stopped) {
             binding.tvRate.text = getString(
                 R.string.traffic,
                 Formatter.formatFileSize(this, stats.txTotal),

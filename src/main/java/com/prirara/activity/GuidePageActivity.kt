@@ -77,7 +77,7 @@ class GuidePageActivity : BaseActivity<ActivityGuidePageBinding>() {
                 // The template takes "3" and the price text, in that order.
                 binding.tvPrice.text = String.format(
                     getString(R.string.dc_launch_promot_tmp),
-                    3.toString() + "", "" + priceDuration
+                    "3", priceDuration
                 )
             }
         }
@@ -103,7 +103,7 @@ class GuidePageActivity : BaseActivity<ActivityGuidePageBinding>() {
         // Purchase views stay hidden until products load.
         hideOrShowViews(false)
         binding.tvClose.setOnClickListener {
-            FirebaseDotHelper.getInstance()?.logEventPayClose()
+            FirebaseDotHelper.getInstance().logEventPayClose()
 
             finish()
         }
@@ -127,7 +127,7 @@ class GuidePageActivity : BaseActivity<ActivityGuidePageBinding>() {
                     // is now VIP.
                     BillingHelper.getInstance(applicationContext).pay(this, productInfo) {
                         hideLoading()
-                        if (UserManager.getInstance()!!.isVip) {
+                        if (UserManager.getInstance().isVip) {
                             finish()
                         }
                     }
@@ -139,7 +139,7 @@ class GuidePageActivity : BaseActivity<ActivityGuidePageBinding>() {
             // Closes the screen only when restore leaves the user VIP.
             BillingHelper.getInstance(applicationContext).restore(this) {
                 hideLoading()
-                if (UserManager.getInstance()!!.isVip) {
+                if (UserManager.getInstance().isVip) {
                     finish()
                 }
             }

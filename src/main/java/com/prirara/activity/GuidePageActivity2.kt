@@ -34,7 +34,7 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
         super.onCreate(savedInstanceState)
 
         binding.tvClose.setOnClickListener {
-            FirebaseDotHelper.getInstance()?.logEventPayClose()
+            FirebaseDotHelper.getInstance().logEventPayClose()
             finish()
         }
 
@@ -58,14 +58,14 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
                 // shown.
                 if (productDetail != null) {
                     if (productPrice != null) {
-                        FirebaseDotHelper.getInstance()?.logEventPayContinue(productDetail.productId, productPrice)
+                        FirebaseDotHelper.getInstance().logEventPayContinue(productDetail.productId, productPrice)
                     }
                     showLoading()
                     // The callback always hides loading, but the page closes only once the user
                     // has become VIP; otherwise it stays open for another try.
                     BillingHelper.getInstance(applicationContext).pay(this, productDetail){
                         hideLoading()
-                        if(UserManager.getInstance()!!.isVip){
+                        if(UserManager.getInstance().isVip){
                             ToastHelper.show(getString(R.string.dc_purchase_done))
                             finish()
                         }
@@ -80,7 +80,7 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
             // nothing was restored.
             BillingHelper.getInstance(applicationContext).restore(this){
                 hideLoading()
-                if(UserManager.getInstance()!!.isVip){
+                if(UserManager.getInstance().isVip){
                     ToastHelper.show(getString(R.string.dc_purchase_restore_done))
                     finish()
                 }else{
@@ -92,18 +92,18 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
         // mStr and yStr are set only when the product list arrives, and these cards are hidden
         // until then.
         binding.clLeft.setOnClickListener {
-            binding.clLeft?.isSelected = true
-            binding.ivLeft?.visibility = View.VISIBLE
-            binding.ivRight?.visibility = View.GONE
-            binding.clRight?.isSelected = false
-            binding.tvPrice?.text = mStr
+            binding.clLeft.isSelected = true
+            binding.ivLeft.visibility = View.VISIBLE
+            binding.ivRight.visibility = View.GONE
+            binding.clRight.isSelected = false
+            binding.tvPrice.text = mStr
         }
         binding.clRight.setOnClickListener {
-            binding.clRight?.isSelected = true
-            binding.clLeft?.isSelected = false
-            binding.ivLeft?.visibility = View.GONE
-            binding.ivRight?.visibility = View.VISIBLE
-            binding.tvPrice?.text = yStr
+            binding.clRight.isSelected = true
+            binding.clLeft.isSelected = false
+            binding.ivLeft.visibility = View.GONE
+            binding.ivRight.visibility = View.VISIBLE
+            binding.tvPrice.text = yStr
         }
         binding.tvResumePurchase.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         binding.tvResumePurchase.paint.isAntiAlias  = true
@@ -142,7 +142,7 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
             // otherwise "60%" is shown.
             if(products != null && products.size == 2){
                 binding.tvSave.text = String.format(getString(R.string.dc_product_save), products[1].promoteDesc)
-                binding.tvClose.setAlpha(FirebaseConfigHelper.closeAlpha.toFloat());
+                binding.tvClose.alpha = FirebaseConfigHelper.closeAlpha.toFloat()
                 return
             }
         }
@@ -158,7 +158,7 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
 
 
     private fun initData() {
-        viewModel?.query(this)
+        viewModel.query(this)
         // The yearly card is selected by default, matching yStr being shown first when prices
         // load.
         binding.clRight.isSelected = true
@@ -166,14 +166,14 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
     }
 
     private fun hideOrShowViews(isVisible: Boolean) {
-        binding?.let {
-            if(it.llTitle != null) it.llTitle.visibility = if (isVisible) View.VISIBLE else View.GONE
-            if(it.llTips != null) it.llTips?.visibility = if (isVisible) View.VISIBLE else View.GONE
-            if(it.llGrid != null) it.llGrid?.visibility = if (isVisible) View.VISIBLE else View.GONE
-            if(it.tvPrice != null) it.tvPrice?.visibility = if (isVisible) View.VISIBLE else View.GONE
-            if(it.tvContinue != null) it.tvContinue?.visibility = if (isVisible) View.VISIBLE else View.GONE
-            if(it.tvResumePurchase != null) it.tvResumePurchase?.visibility = if (isVisible) View.VISIBLE else View.GONE
-            if(it.llBotText != null) it.llBotText?.visibility = if (isVisible) View.VISIBLE else View.GONE
+        binding.let {
+            it.llTitle.visibility = if (isVisible) View.VISIBLE else View.GONE
+            it.llTips.visibility = if (isVisible) View.VISIBLE else View.GONE
+            it.llGrid.visibility = if (isVisible) View.VISIBLE else View.GONE
+            it.tvPrice.visibility = if (isVisible) View.VISIBLE else View.GONE
+            it.tvContinue.visibility = if (isVisible) View.VISIBLE else View.GONE
+            it.tvResumePurchase.visibility = if (isVisible) View.VISIBLE else View.GONE
+            it.llBotText.visibility = if (isVisible) View.VISIBLE else View.GONE
         }
     }
 
@@ -181,7 +181,7 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
         viewModel = getViewModel(this, GuidePage2ViewModel::class.java)
         // Each time loading starts, the purchase views are hidden again; only a product list with
         // more than one entry shows them.
-        viewModel!!.loading.observe(this) {
+        viewModel.loading.observe(this) {
             Log.v("GuidePageActivity2 getLoading", "it = $it")
             if (it) {
                 LoadingUtils.getInstance().showLoading(this)
@@ -199,21 +199,20 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
             }
         })
 
-        viewModel!!.productListLiveData.observe(this) {
+        viewModel.productListLiveData.observe(this) {
             // Lists with fewer than two products leave the views hidden and productList untouched.
             if (it != null && it.size > 1) {
                 hideOrShowViews(true)
                 this.productList = it
                 val productMonth = getProductDetails(PayConstants.MONTHLY_PRODUCT)
-                binding.tvLeftPrice?.text = productMonth?.price + getString(R.string.dc_product_month_price)
+                binding.tvLeftPrice.text = productMonth?.price + getString(R.string.dc_product_month_price)
                 mStr = String.format(getString(R.string.dc_launch_promot_tmp), "3",  binding.tvLeftPrice.text.toString())
 
                 val productYear = getProductDetails(PayConstants.YEAR_PRODUCT)
 
-                binding.tvRightPrice?.text = productYear?.price + getString(R.string.dc_product_year_price)
-                val productPriceYear = productYear?.price
+                binding.tvRightPrice.text = productYear?.price + getString(R.string.dc_product_year_price)
                 yStr = String.format(getString(R.string.dc_launch_promot_tmp), "7",  binding.tvRightPrice.text.toString())
-                binding.tvPrice?.text = yStr
+                binding.tvPrice.text = yStr
             }
 
             Log.v("GuidePageActivity2 getProductListLiveData", "")

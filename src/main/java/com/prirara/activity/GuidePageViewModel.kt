@@ -26,7 +26,7 @@ open class GuidePageViewModel : BaseViewModel() {
                 loadingFail.postValue(false)
 
                 val list = arrayListOf<ProductBean>()
-                result?.forEach { productDetailsResult ->
+                result.forEach { productDetailsResult ->
 
                     val bean = ProductBean()
                     bean.id = productDetailsResult.productId

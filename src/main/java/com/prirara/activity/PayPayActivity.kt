@@ -14,7 +14,6 @@ class PayPayActivity : GuidePageActivity2() {
             // The promoteDesc of the second product is used only when exactly two products are
             // configured.
             if (null != products && products.size == 2) {
-                val save = products[1].promoteDesc
                 binding.tvSave.text = String.format(getString(R.string.dc_product_save), products[1].promoteDesc)
                 return
             }

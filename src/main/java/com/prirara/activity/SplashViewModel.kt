@@ -27,7 +27,7 @@ class SplashViewModel : BaseViewModel() {
      */
     fun init() {
         getConfig()
-        AppRepository.getInstance()?.autoReg(object : RespCallback<UserBean>() {
+        AppRepository.getInstance().autoReg(object : RespCallback<UserBean>() {
             override fun onRespSuccess(resp: UserBean?) {
                 isLoginFinished = true
                 mUserBean = resp
@@ -47,7 +47,7 @@ class SplashViewModel : BaseViewModel() {
     }
 
     private fun getConfig() {
-        FirebaseConfigHelper.getInstance()?.getFirebaseRemoteConfig {
+        FirebaseConfigHelper.getInstance().getFirebaseRemoteConfig {
             isConfigFinished = true
 
             val isProxy = FirebaseConfigHelper.proxyLoadAd
@@ -77,7 +77,7 @@ class SplashViewModel : BaseViewModel() {
 
     fun getShadowsocks() {
         Log.d("----", "-------getShadowsocks ")
-        AppRepository.getInstance()?.getShadowsocks(object : RespCallback<Shadowsocks>() {
+        AppRepository.getInstance().getShadowsocks(object : RespCallback<Shadowsocks>() {
             override fun onRespSuccess(resp: Shadowsocks?) {
                 if (resp != null) {
                     UserManager.getInstance().updateUserManager(resp)
@@ -97,7 +97,7 @@ class SplashViewModel : BaseViewModel() {
         val params = HashMap<String, String>()
         params["star"] = star
         params["desc"] = desc
-        AppRepository.getInstance()?.requestRating(params, object : RespCallback<String>() {
+        AppRepository.getInstance().requestRating(params, object : RespCallback<String>() {
             override fun onRespSuccess(resp: String?) {
 
                 // Any success counts, whatever the response body holds.

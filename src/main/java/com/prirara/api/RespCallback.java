@@ -41,8 +41,7 @@ public class RespCallback<T> implements Callback<RespBody<T>> {
     private void retry(Call<RespBody<T>> call) {
         // A Retrofit Call runs only once, so a clone is enqueued. Reusing this callback keeps
         // mRetryCount across attempts.
-        Call<RespBody<T>> mCall = call.clone();
-        mCall.enqueue(this);
+        call.clone().enqueue(this);
     }
 
 

@@ -55,7 +55,6 @@ public class PingUtil {
             // count and deadline go directly into the -c and -W flags; addr is appended as command
             // text.
             process = Runtime.getRuntime().exec("ping -c "+count+" -W "+ deadline+ " " + addr);
-            reader  = null;
             if (process==null){
                 Log.d("PingUtil"," ping process is null.");
                 return null;
@@ -79,7 +78,7 @@ public class PingUtil {
                 Log.d("PingUtil","ping content : "+line);
                 try {
                     // Any line containing "ping", in any case, is dropped before parsing.
-                    if (!TextUtils.isEmpty(line)&& line.toLowerCase().contains("ping".toLowerCase())){
+                    if (!TextUtils.isEmpty(line)&& line.toLowerCase().contains("ping")){
                         continue;
                     }
                     if (!TextUtils.isEmpty(line)){
@@ -95,7 +94,7 @@ public class PingUtil {
                             if (!TextUtils.isEmpty(temp)){
                                 packetLoss = Float.valueOf(temp);
                             }
-                        }else if(line.toLowerCase().contains("timeout".toLowerCase())){
+                        }else if(line.toLowerCase().contains("timeout")){
                             // Each line mentioning timeout adds 5 × PING_TIMEOUT = 10000 ms.
                             sumPingTime = Math.max(sumPingTime, 0) + PING_TIMEOUT * 5;
                         }
@@ -158,7 +157,7 @@ public class PingUtil {
     private static boolean getCheckResult(String content) {
         // The ttl check ignores case, but "time=" is matched against the original line, so it must
         // appear in lowercase.
-        if (content.toLowerCase().contains("TTL=".toLowerCase()) && content.contains("time=".toLowerCase())) {
+        if (content.toLowerCase().contains("ttl=") && content.contains("time=")) {
             return true;
         }
         return false;
@@ -198,7 +197,7 @@ public class PingUtil {
        if (TextUtils.isEmpty(content)){
            return false;
        }
-       if (content.toLowerCase().contains("packet loss".toLowerCase())){
+       if (content.toLowerCase().contains("packet loss")){
            return true;
        }
        return false;

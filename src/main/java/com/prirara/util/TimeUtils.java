@@ -46,10 +46,6 @@ public class TimeUtils {
             second = value % 60;
         }
 
-            if(second == 0){
-                second = 0;
-            }
-
         return ((hour < 10 ? "0" + hour : hour) + "h "+(minute < 10 ? "0" + minute : minute) + "m "+(second < 10 ? "0" + second : second) + "s");
 
     }
