@@ -47,7 +47,7 @@ abstract class StepInterface {
                     // Only an OK result sends the purchase to the server.
                     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                         uiScope.launch {
-                            conform(purchaseItem, packageName, callback)
+                            confirm(purchaseItem, packageName, callback)
                         }
                         Log.i("StepInterface", billingResult.responseCode.toString())
                     } else {
@@ -62,13 +62,13 @@ abstract class StepInterface {
                 }
             } else {
                 uiScope.launch {
-                    conform(purchaseItem, packageName, callback)
+                    confirm(purchaseItem, packageName, callback)
                 }
             }
         }
     }
 
-    internal fun conform(
+    internal fun confirm(
         purchaseItem: Purchase,
         packageName: String,
         callback: (result: Boolean) -> Unit

@@ -9,14 +9,14 @@ object ToastHelper {
     /**
      * Empty text shows no toast. Otherwise the toast sits 100dp above the bottom.
      */
-    fun show(context:String){
-        if (context.isNotEmpty()){
+    fun show(message:String){
+        if (message.isNotEmpty()){
             ToastUtils.make()
                 .setBgColor(Color.parseColor("#333333"))
                 .setTextColor(Color.WHITE)
                 .setGravity(Gravity.BOTTOM,0, ConvertUtils.dp2px(100f))
                 .setTextSize(14)
-                .show(context, *emptyArray<Any>())
+                .show(message, *emptyArray<Any>())
         }
     }
 }

@@ -73,7 +73,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
     ShadowsocksConnection.Callback {
     private var viewModel: ChangeLocationViewModel? = null
     private var activity: Activity? = null
-    private var rewardedInterstitialAd: RewardedAd? = null
+    private var rewardedAd: RewardedAd? = null
     var isLoadingAds = false
     var forceShow: Boolean = false
     var connectState = false
@@ -239,7 +239,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
             binding.clGoPremium.visibility = View.VISIBLE
             if (!FirebaseConfigHelper.proxyLoadAd || connectState) {
                 loadBannerAd()
-                loadRewardedInterstitialAd(false, true)
+                loadRewardedAd(false, true)
             }
         }
         splashViewModel.ratingData.observe(this) {
@@ -296,8 +296,8 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
         }
 
         showLoading()
-        BillingHelper.getInstance(context).query { reslut, list ->
-            if (reslut && list != null && 1 < list.size) {
+        BillingHelper.getInstance(context).query { result, list ->
+            if (result && list != null && 1 < list.size) {
                 var target = getProductDetails(productId, list)
                 if (target == null) {
                     target = getProductDetails(PayConstants.MONTHLY_PRODUCT, list)
@@ -337,13 +337,13 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
             ToastUtils.showShort(R.string.dc_continue)
             return
         }
-        if (rewardedInterstitialAd == null) {
+        if (rewardedAd == null) {
             Log.d(TAG, "广告未加载成功，重新加载广告")
-            loadRewardedInterstitialAd(isNeedShowAd)
+            loadRewardedAd(isNeedShowAd)
             return
         }
 
-        rewardedInterstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
+        rewardedAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
             override fun onAdShowedFullScreenContent() {
                 Log.d(TAG, "onAdShowedFullScreenContent")
                 CustomProgressDialog.stop()
@@ -353,20 +353,20 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
                 Log.d(TAG, "onAdFailedToShowFullScreenContent: " + adError.message)
                 CustomProgressDialog.stop()
                 ToastUtils.showShort(getString(R.string.dc_loading_ad_fail))
-                rewardedInterstitialAd = null
-                loadRewardedInterstitialAd(false)
+                rewardedAd = null
+                loadRewardedAd(false)
                 if (FirebaseConfigHelper.adBonusConfig != null) {
                     reward(FirebaseConfigHelper.adBonusConfig.success)
                 }
             }
 
             override fun onAdDismissedFullScreenContent() {
-                rewardedInterstitialAd = null
+                rewardedAd = null
                 Log.d(TAG, "onAdDismissedFullScreenContent")
-                loadRewardedInterstitialAd(false)
+                loadRewardedAd(false)
             }
         })
-        rewardedInterstitialAd!!.show(this) { rewardItem ->
+        rewardedAd!!.show(this) { rewardItem ->
             Log.d(TAG, "The user earned the reward." + rewardItem.amount)
             val bonusConfig: AdBonusConfig? = FirebaseConfigHelper.adBonusConfig
             if (bonusConfig != null) {
@@ -377,8 +377,8 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
 
 
     @SuppressLint("LogNotTimber")
-    private fun loadRewardedInterstitialAd(isNeedShowAd: Boolean, preInit: Boolean = false) {
-        Log.d(TAG, "rewardedInterstitialAd === $rewardedInterstitialAd")
+    private fun loadRewardedAd(isNeedShowAd: Boolean, preInit: Boolean = false) {
+        Log.d(TAG, "rewardedAd === $rewardedAd")
         if (activity?.let {
                 GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(it)
             } == ConnectionResult.SUCCESS) {
@@ -391,7 +391,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
             Log.d(TAG, "已经在load广告 isNeedShowAd = $isNeedShowAd")
             return
         }
-        if (rewardedInterstitialAd == null) {
+        if (rewardedAd == null) {
             isLoadingAds = true
             val adRequest = AdRequest.Builder().build()
             if (!preInit) {
@@ -404,7 +404,7 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
                     object : RewardedAdLoadCallback() {
                         override fun onAdLoaded(ad: RewardedAd) {
                             Logger.e(TAG, "banner广告load成功")
-                            rewardedInterstitialAd = ad
+                            rewardedAd = ad
                             isLoadingAds = false
                             if (isNeedShowAd || forceShow) {
                                 forceShow = false
@@ -421,17 +421,17 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
                             forceShow = false
                             rewardedHandler.removeCallbacksAndMessages(null)
                             CustomProgressDialog.stop()
-                            rewardedInterstitialAd = null
+                            rewardedAd = null
                             isLoadingAds = false
                         }
                     })
             }
         }
     }
-    fun reward(bouns: Int) {
+    fun reward(bonus: Int) {
         val map = HashMap<String, String>()
-        map["bonus"] = "" + bouns
-        AppRepository.getInstance().requestBouns(
+        map["bonus"] = "" + bonus
+        AppRepository.getInstance().requestBonus(
             map,
             object : RespCallback<BonusBean>() {
                 override fun onRespSuccess(resp: BonusBean?) {
@@ -553,13 +553,13 @@ class ConnectionStatusActivity : BaseActivity<ActivityConnectionStatusBinding>()
         }
     }
 
-    private class RewardedHandler(activty: ConnectionStatusActivity) :
+    private class RewardedHandler(activity: ConnectionStatusActivity) :
         Handler() {
-        private val mActvity: WeakReference<ConnectionStatusActivity> = WeakReference(activty)
+        private val mActivity: WeakReference<ConnectionStatusActivity> = WeakReference(activity)
 
         @SuppressLint("SetTextI18n")
         override fun handleMessage(msg: Message) {
-            val activity = mActvity.get()
+            val activity = mActivity.get()
             if (activity == null) return
             if (1 == msg.what) {
                 CustomProgressDialog.stop()

@@ -24,9 +24,9 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
         return R.layout.activity_guide_page2
     }
 
-    private lateinit var mStr: String
+    private lateinit var monthText: String
 
-    private lateinit var yStr: String
+    private lateinit var yearText: String
 
     private lateinit var productList: List<ProductBean>
 
@@ -89,21 +89,21 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
             }
         }
 
-        // mStr and yStr are set only when the product list arrives, and these cards are hidden
-        // until then.
+        // monthText and yearText are set only when the product list arrives, and these cards are
+        // hidden until then.
         binding.clLeft.setOnClickListener {
             binding.clLeft.isSelected = true
             binding.ivLeft.visibility = View.VISIBLE
             binding.ivRight.visibility = View.GONE
             binding.clRight.isSelected = false
-            binding.tvPrice.text = mStr
+            binding.tvPrice.text = monthText
         }
         binding.clRight.setOnClickListener {
             binding.clRight.isSelected = true
             binding.clLeft.isSelected = false
             binding.ivLeft.visibility = View.GONE
             binding.ivRight.visibility = View.VISIBLE
-            binding.tvPrice.text = yStr
+            binding.tvPrice.text = yearText
         }
         binding.tvResumePurchase.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         binding.tvResumePurchase.paint.isAntiAlias  = true
@@ -159,7 +159,7 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
 
     private fun initData() {
         viewModel.query(this)
-        // The yearly card is selected by default, matching yStr being shown first when prices
+        // The yearly card is selected by default, matching yearText being shown first when prices
         // load.
         binding.clRight.isSelected = true
         binding.ivLeft.visibility = View.GONE
@@ -206,13 +206,13 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
                 this.productList = it
                 val productMonth = getProductDetails(PayConstants.MONTHLY_PRODUCT)
                 binding.tvLeftPrice.text = productMonth?.price + getString(R.string.dc_product_month_price)
-                mStr = String.format(getString(R.string.dc_launch_promot_tmp), "3",  binding.tvLeftPrice.text.toString())
+                monthText = String.format(getString(R.string.dc_launch_promot_tmp), "3",  binding.tvLeftPrice.text.toString())
 
                 val productYear = getProductDetails(PayConstants.YEAR_PRODUCT)
 
                 binding.tvRightPrice.text = productYear?.price + getString(R.string.dc_product_year_price)
-                yStr = String.format(getString(R.string.dc_launch_promot_tmp), "7",  binding.tvRightPrice.text.toString())
-                binding.tvPrice.text = yStr
+                yearText = String.format(getString(R.string.dc_launch_promot_tmp), "7",  binding.tvRightPrice.text.toString())
+                binding.tvPrice.text = yearText
             }
 
             Log.v("GuidePageActivity2 getProductListLiveData", "")

@@ -35,24 +35,24 @@ open class GuidePageViewModel : BaseViewModel() {
                     val subscriptionOfferDetailsList: MutableList<ProductDetails.SubscriptionOfferDetails>? =
                         productDetailsResult.subscriptionOfferDetails
                     if (subscriptionOfferDetailsList != null && subscriptionOfferDetailsList.isNotEmpty()) {
-                        var reward: ProductDetails.PricingPhase? = null
+                        var highestPhase: ProductDetails.PricingPhase? = null
                         // This starts at Long.MIN_VALUE so the first pricing phase always wins. It
                         // is not reset for each offer, so the product keeps the highest phase
                         // price across all of its offers.
-                        var rewardAmount: Long = Long.MIN_VALUE
+                        var highestAmount: Long = Long.MIN_VALUE
                         subscriptionOfferDetailsList.forEach {
                             val ls = it.pricingPhases.pricingPhaseList
                             ls.forEach { price ->
-                                if (price.priceAmountMicros > rewardAmount) {
-                                    rewardAmount = price.priceAmountMicros
-                                    reward = price
+                                if (price.priceAmountMicros > highestAmount) {
+                                    highestAmount = price.priceAmountMicros
+                                    highestPhase = price
                                 }
                             }
                             // bean.price is rewritten after each offer, so the last write holds
                             // the overall highest price. Products without subscription offers keep
                             // price unset.
-                            if (reward != null) {
-                                var ori = reward!!.formattedPrice
+                            if (highestPhase != null) {
+                                var ori = highestPhase!!.formattedPrice
                                 //去掉小数点及之后的数字
                                 val index = ori.lastIndexOf('.')
                                 if (-1 != index) {

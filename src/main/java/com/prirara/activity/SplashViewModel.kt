@@ -54,8 +54,8 @@ class SplashViewModel : BaseViewModel() {
             // Ads are initialized only if the remote config fetch succeeded, the proxy-ad flag is
             // off, and the splash activity still exists.
             if (it && !isProxy) {
-                SplashActivity.instance?.let { it1 ->
-                    MobileAds.initialize(it1) { initialization ->
+                SplashActivity.instance?.let { activity ->
+                    MobileAds.initialize(activity) { initialization ->
                         val out = initialization.adapterStatusMap["com.google.android.gms.ads.MobileAds"]
                         Log.e("adStatus", "${out?.initializationState}")
                     }

@@ -50,8 +50,8 @@ class ChangeLocationAdapter : BaseAdapter<NodeItem>() {
         val name = items[position].name
         holder.name.setText(name)
         val countryIconMap = CountryIcon.countryIconMap
-        val info_pre = items[position].getInfo().toLowerCase(Locale.getDefault())
-        val icon = countryIconMap[info_pre]
+        val countryCode = items[position].getInfo().toLowerCase(Locale.getDefault())
+        val icon = countryIconMap[countryCode]
         if (icon != null)
             holder.icon.setImageResource(icon)
 

@@ -158,11 +158,11 @@ class FirebaseDotHelper private constructor()
         bundle.putString("errorMsg", errorMsg)
         bundle.putString("path", path)
         // connectState stays null when there is no MainActivity instance or its state is null.
-        val magicActivity = MainActivity.instance
+        val mainActivity = MainActivity.instance
         var mainState: String? = null
-        if (magicActivity != null)
+        if (mainActivity != null)
         {
-            val state = magicActivity.state
+            val state = mainActivity.state
             if (state != null)
             {
                 mainState = state.name

@@ -63,7 +63,7 @@ class AppRepository(context: Context) : BaseApiRepository(context) {
     /**
      * 请求奖励
      */
-    fun requestBouns(bodyMap: Map<String, String>, callback: RespCallback<BonusBean>) {
+    fun requestBonus(bodyMap: Map<String, String>, callback: RespCallback<BonusBean>) {
         mApiV1.requestBonus(bodyMap).enqueue(callback)
     }
 

@@ -69,7 +69,7 @@ public class PingUtil {
             Log.d("PingUtil"," ping host = " + addr);
             reader  = new BufferedReader(new InputStreamReader(inputStream));
             String line;
-            StringBuilder sumPingTimeSum = new StringBuilder();
+            StringBuilder pingOutput = new StringBuilder();
             // Both start at -1 to mean "not seen". The first time added replaces that start, so
             // replies of 10.5 and 11.0 ms give 21.5.
             float sumPingTime = -1f;
@@ -105,10 +105,10 @@ public class PingUtil {
 
 
                 // Every line, parsed or skipped, is kept for the final log dump.
-                sumPingTimeSum.append(line);
-                sumPingTimeSum.append("\n");
+                pingOutput.append(line);
+                pingOutput.append("\n");
             }
-            Log.d("PingUtil","ping result : \n"+sumPingTimeSum.toString());
+            Log.d("PingUtil","ping result : \n"+pingOutput.toString());
             // Both values must have moved off -1; otherwise the result is null.
             if (sumPingTime!=-1&&packetLoss!=-1){
                 return Pair.create(sumPingTime,packetLoss);
@@ -212,17 +212,17 @@ public class PingUtil {
 
         // Returns the digits and dots before the first %, e.g. "25% packet loss" gives "25";
         // returns null when the line has no %.
-        String timeString = null;
+        String packetLoss = null;
         Matcher matcher = PATTERN_PACKET_LOSS.matcher(content);
 
         try {
             if (matcher.find()) {
-                timeString = matcher.group(1);
+                packetLoss = matcher.group(1);
             }
         } catch (Exception e) {
-            return timeString;
+            return packetLoss;
         }
-        return timeString;
+        return packetLoss;
     }
 
     static String[] platforms = new String[]{

@@ -21,7 +21,7 @@ class CountryIcon {
 
         /**
          * The companion initializer runs once, when the companion is first accessed. The map is
-         * therefore fully filled before any read through CountryIconMap can see it.
+         * therefore fully filled before any read through countryIconMap can see it.
          */
         init {
             // Logs once per process, when the table is built.
