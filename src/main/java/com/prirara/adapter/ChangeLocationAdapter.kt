@@ -88,6 +88,6 @@ class ChangeLocationAdapter : BaseAdapter<NodeItem>() {
 
     interface IItemClick {
         fun onItemClick(position: Int)
-        fun onUpdateResponseTime(pos: Int, itemBean: NodeItem)
+        fun onUpdateResponseTime(pos: Int, nodeItem: NodeItem)
     }
 }
