@@ -166,15 +166,13 @@ open class GuidePageActivity2 : BaseActivity<ActivityGuidePage2Binding>() {
     }
 
     private fun hideOrShowViews(isVisible: Boolean) {
-        binding.let {
-            it.llTitle.visibility = if (isVisible) View.VISIBLE else View.GONE
-            it.llTips.visibility = if (isVisible) View.VISIBLE else View.GONE
-            it.llGrid.visibility = if (isVisible) View.VISIBLE else View.GONE
-            it.tvPrice.visibility = if (isVisible) View.VISIBLE else View.GONE
-            it.tvContinue.visibility = if (isVisible) View.VISIBLE else View.GONE
-            it.tvResumePurchase.visibility = if (isVisible) View.VISIBLE else View.GONE
-            it.llBotText.visibility = if (isVisible) View.VISIBLE else View.GONE
-        }
+        binding.llTitle.visibility = if (isVisible) View.VISIBLE else View.GONE
+        binding.llTips.visibility = if (isVisible) View.VISIBLE else View.GONE
+        binding.llGrid.visibility = if (isVisible) View.VISIBLE else View.GONE
+        binding.tvPrice.visibility = if (isVisible) View.VISIBLE else View.GONE
+        binding.tvContinue.visibility = if (isVisible) View.VISIBLE else View.GONE
+        binding.tvResumePurchase.visibility = if (isVisible) View.VISIBLE else View.GONE
+        binding.llBotText.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
     override fun initViewModel() {
